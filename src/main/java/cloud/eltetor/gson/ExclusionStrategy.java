@@ -1,0 +1,9 @@
+package cloud.eltetor.gson;
+
+/**
+ * Returning true from either method leaves that class or field out.
+ */
+public interface ExclusionStrategy {
+	public boolean shouldSkipClass(Class<?> clazz);
+	public boolean shouldSkipField(FieldAttributes f);
+}

@@ -1,0 +1,10 @@
+package cloud.eltetor.gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Converts src to a JSON tree; typeOfSrc carries its generic type.
+ */
+public interface JsonSerializer<T> {
+	public JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
+}

@@ -1,0 +1,10 @@
+package cloud.eltetor.gson;
+
+import cloud.eltetor.gson.reflect.TypeToken;
+
+/**
+ * Returns an adapter for supported types, or null so other factories can try.
+ */
+public interface TypeAdapterFactory {
+  public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
+}

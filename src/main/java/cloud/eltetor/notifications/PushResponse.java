@@ -1,0 +1,7 @@
+package cloud.eltetor.notifications;
+
+class PushResponse 
+{
+	int retry = NotificationReceiver.DEFAULT_RETRY;
+	PushNotification[] items;
+}
