@@ -1,9 +1,9 @@
 package cloud.eltetor.GCPhoneUtil;
 
-import cloud.eltetor.gson.Gson;
-import cloud.eltetor.i18n.phonenumbers.NumberParseException;
-import cloud.eltetor.i18n.phonenumbers.PhoneNumberUtil;
-import cloud.eltetor.i18n.phonenumbers.Phonenumber;
+import com.google.gson.Gson;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 /**
 Stores a GCPhoneNumber object. This object contains multiple pieces of information about a phone number, including

@@ -1,6 +1,6 @@
 package cloud.eltetor.GCPhoneUtil;
 
-import cloud.eltetor.gson.Gson;
+import com.google.gson.Gson;
 
 public class GCPhoneNumberException extends Exception {
 	private ExceptionContext context;

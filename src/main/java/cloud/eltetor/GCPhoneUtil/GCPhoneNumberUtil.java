@@ -1,10 +1,10 @@
 package cloud.eltetor.GCPhoneUtil;
 
 import cloud.eltetor.GCPhoneUtil.GCPhoneNumberException.ErrorType;
-import cloud.eltetor.i18n.phonenumbers.NumberParseException;
-import cloud.eltetor.i18n.phonenumbers.PhoneNumberUtil;
-import cloud.eltetor.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
-import cloud.eltetor.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import cloud.eltetor.internal.logger;
 
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
 package cloud.eltetor.analytics;
 
-import cloud.eltetor.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;

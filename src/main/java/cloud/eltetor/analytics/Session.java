@@ -2,7 +2,7 @@ package cloud.eltetor.analytics;
 
 import android.content.SharedPreferences;
 
-import cloud.eltetor.gson.Gson;
+import com.google.gson.Gson;
 import cloud.eltetor.internal.Device;
 
 import java.util.UUID;

@@ -1,5 +1,7 @@
 package cloud.eltetor.gson;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

@@ -1,6 +1,8 @@
 package cloud.eltetor.gson;
 
-import cloud.eltetor.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Returns an adapter for supported types, or null so other factories can try.

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cloud.eltetor.GCSocial;
-import cloud.eltetor.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import cloud.eltetor.internal.Device;
 import cloud.eltetor.internal.GCGson;
 import cloud.eltetor.internal.GCHTTP;

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import cloud.eltetor.GCSocial;
-import cloud.eltetor.R;
-import cloud.eltetor.gson.JsonSyntaxException;
+import com.pridelix.mechamechapanicbeta.R;
+import com.google.gson.JsonSyntaxException;
 import cloud.eltetor.handlers.GCSocialHandler;
 import cloud.eltetor.internal.GCGson;
 import cloud.eltetor.internal.logger;

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import cloud.eltetor.GCSocial;
-import cloud.eltetor.R;
+import com.pridelix.mechamechapanicbeta.R;
 import cloud.eltetor.internal.Device;
 import cloud.eltetor.internal.GCGson;
 import cloud.eltetor.internal.GCHTTP;
