@@ -46,8 +46,9 @@ public class User {
 	}
 	
 	public ServiceConnection getService(String service) {
-		// Returns the first match. Throws NullPointerException while services is null, which is
-		// the state both constructors leave it in.
+		// Returns the first match; none while services is null, the state both constructors
+		// leave it in.
+		if (services == null) return null;
 		for (ServiceConnection c : services)
 			if (c.isService(service)) return c;
 				

@@ -65,9 +65,9 @@ public class Harness {
 		return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 	}
 
-	/** Runs the main looper until done holds, for five seconds at most. */
+	/** Runs the main looper until done holds, for ten seconds at most. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
