@@ -13,10 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridelix.mechamechapanicbeta.Harness;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentUserTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Harness.reset();
-		server = Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness harness = new Harness();
 
 	@Test
 	public void startAndUpdateTakeTheBackEndsUserAndTellTheGame() throws Exception {
@@ -51,7 +38,7 @@ public class CurrentUserTest {
 		assertEquals("Ada", json.get("name").getAsString());
 		assertEquals("u1", json.get("id").getAsString());
 
-		server.addUser(Harness.AUTH_KEY, "u1", "Ada Lovelace");
+		harness.server.addUser(Harness.AUTH_KEY, "u1", "Ada Lovelace");
 		CaldeRix.receivedEvents.clear();
 		user.update();
 		Harness.waitFor(() -> Harness.lastEvent("updateUser") != null);

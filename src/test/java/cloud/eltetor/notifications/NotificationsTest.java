@@ -23,10 +23,8 @@ import com.pridelix.mechamechapanicbeta.Harness;
 import com.pridelix.mechamechapanicbeta.R;
 import com.pridelix.mechamechapanicbeta.mechamechapanicbetaActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-	private GameServer server;
+	@Rule
+	public final Harness harness = new Harness();
 	private Context app;
 	private ShadowAlarmManager alarms;
 	private NotificationManager statusBar;
@@ -49,17 +48,10 @@ public class NotificationsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Harness.reset();
-		server = Harness.startServer();
 		app = Harness.app();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		statusBar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		GCSocial.get().setHandler(handled::add);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void deliver(PushNotification push) {
@@ -146,10 +138,10 @@ public class NotificationsTest {
 	public void pollTakesItemsAndSchedulesByRetry() throws Exception {
 		String appID = new Device(app).getAppID();
 		new Device(app).setAuthKey(Harness.AUTH_KEY);
-		server.queueNotification(Harness.AUTH_KEY, appID, 11, "Hangar", "Mech ready", "Repairs are done.");
-		server.queueNotification(Harness.AUTH_KEY, appID, 12, "Arena", "Match found", "Your match starts.");
-		server.queueNotification("another key", appID, 13, "Other", "Not yours", "");
-		server.setRetry(30);
+		harness.server.queueNotification(Harness.AUTH_KEY, appID, 11, "Hangar", "Mech ready", "Repairs are done.");
+		harness.server.queueNotification(Harness.AUTH_KEY, appID, 12, "Arena", "Match found", "Your match starts.");
+		harness.server.queueNotification("another key", appID, 13, "Other", "Not yours", "");
+		harness.server.setRetry(30);
 		Harness.launch();
 
 		poll();
@@ -159,7 +151,7 @@ public class NotificationsTest {
 		assertEquals(2, handled.size());
 
 		// Each item is handed out once; the retry is never under 10 seconds
-		server.setRetry(3);
+		harness.server.setRetry(3);
 		poll();
 		assertEquals(10, nextPollIn());
 		assertEquals(2, shown().number);
@@ -169,7 +161,7 @@ public class NotificationsTest {
 		poll();
 		assertEquals(120, nextPollIn());
 		PushNotificationManager.setPushNotificationPollingIntervalOverride(0);
-		server.stop();
+		harness.server.stop();
 		poll();
 		assertEquals(NotificationReceiver.DEFAULT_RETRY, nextPollIn());
 	}

@@ -19,15 +19,31 @@ import com.calderix.event.Event;
 
 import gameserver.GameServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Starts the game as Android does, against the back-end stand-in. */
-public class Harness {
+/**
+ * Starts the game as Android does, against the back-end stand-in; as a test's rule it runs the
+ * stand-in around each test.
+ */
+public class Harness extends ExternalResource {
 	public static final String AUTH_KEY = "key-ada";
+	public GameServer server;
+
+	@Override
+	protected void before() throws Exception {
+		reset();
+		server = startServer();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
 
 	/** Clears what static fields kept from an earlier test in this JVM. */
 	public static void reset() throws Exception {
@@ -51,7 +67,7 @@ public class Harness {
 	}
 
 	/** The stand-in, at the port of the manifest's base URL, with one user. */
-	public static GameServer startServer() throws Exception {
+	private static GameServer startServer() throws Exception {
 		GameServer server = new GameServer(Uri.parse(new Device(app()).getMetaData(GCHTTP.SERVER_URL_KEY)).getPort());
 		server.addUser(AUTH_KEY, "u1", "Ada");
 		return server;

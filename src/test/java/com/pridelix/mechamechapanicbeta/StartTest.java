@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import cloud.eltetor.GCSocial;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +19,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		Harness.reset();
-		server = Harness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness harness = new Harness();
 
 	@Test
 	public void launchedGameStartsTheSdk() throws Exception {
