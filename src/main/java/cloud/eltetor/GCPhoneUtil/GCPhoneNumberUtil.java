@@ -71,7 +71,7 @@ public class GCPhoneNumberUtil {
 			}
 		} else {
 			// Reached when the number is not even possible in the device country.
-			throw new GCPhoneNumberException(ErrorType.INVALID_FOR_DEVICE_COUNTRY, deviceNumber, new GCPhoneNumber(rawNum));
+			throw new GCPhoneNumberException(ErrorType.NOT_POSSIBLE_FOR_DEVICE_COUNTRY, deviceNumber, new GCPhoneNumber(rawNum));
 		}
 	}
 	

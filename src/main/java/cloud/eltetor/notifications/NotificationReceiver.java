@@ -22,6 +22,8 @@ public class NotificationReceiver extends BroadcastReceiver
 
 	private final static String PUSH_POLL_ACTION = "cloud.eltetor.CHECK_PUSH_SERVER";
 	private static PendingIntent scheduledIntent;
+	// Set while notifications are disabled, so that a poll under way schedules no next one
+	private static boolean disabled = false;
 	
 	static
 	{
@@ -43,6 +45,10 @@ public class NotificationReceiver extends BroadcastReceiver
 	
 	public static void disableNotifications(Context context)
 	{
+		disabled = true;
+		// After a restart the alarm is still set, though this process has not scheduled it
+		if (scheduledIntent == null)
+			scheduledIntent = PendingIntent.getBroadcast(context, 0, new Intent(PUSH_POLL_ACTION), PendingIntent.FLAG_NO_CREATE);
 		if (scheduledIntent != null)
 		{
 		    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -53,6 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver
 	
 	public static void enableNotifications(Context context, int delay)
 	{
+		disabled = false;
 		if (scheduledIntent == null)
 			scheduleNext(context, delay);
 	}
@@ -79,7 +86,8 @@ public class NotificationReceiver extends BroadcastReceiver
 				return;
 			}
 
-			// This alarm has fired; the next one is scheduled once the poll completes
+			// This alarm has fired; the next one is scheduled once the poll completes, unless
+			// notifications were disabled meanwhile
 			scheduledIntent = null;
 			
 			GCHTTP.init(context, d.getAuthKey());
@@ -106,8 +114,9 @@ public class NotificationReceiver extends BroadcastReceiver
 						logger.log("push", response);
 						PushResponse info = GCGson.get().fromJson(response, PushResponse.class);
 						
-						// Enforce no less than 10 seconds
-						retry = Math.max(info.retry, MIN_RETRY);
+						// An omitted retry keeps the default; any other is no less than 10 seconds
+						if (info.retry != 0)
+							retry = Math.max(info.retry, MIN_RETRY);
 						
 						if (info.items == null || info.items.length == 0)
 						{
@@ -137,7 +146,8 @@ public class NotificationReceiver extends BroadcastReceiver
 						retry = retryOverride;
 					
 					logger.log("Retrying in", retry, "seconds.");
-					scheduleNext(context, retry);
+					if (!disabled)
+						scheduleNext(context, retry);
 				}
 
 				@Override
@@ -149,7 +159,8 @@ public class NotificationReceiver extends BroadcastReceiver
 					if (retry == 0)
 						retry = DEFAULT_RETRY;
 					
-					scheduleNext(context, retry);
+					if (!disabled)
+						scheduleNext(context, retry);
 				}
 			});
 		}	

@@ -90,6 +90,11 @@ public class PushNotificationManager
 	{
 		build(ctx);
 
+		// A notification already queued and counted, such as a recurring one, is counted once
+		int queued = notifications.indexOf(notification);
+		if (queued >= 0 && notifications.get(queued).isVisible() && notifications.get(queued).wasShown())
+			visibleCount--;
+
 		if (notification.isVisible())
 			visibleCount++;
 

@@ -42,6 +42,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -49,7 +50,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class GCUIActivity {
-    public static final String BASE_URL = "http://ui.example/";
+    public static final String BASE_URL = "https://ui.example/";
 
     Activity activity;
 
@@ -257,6 +258,11 @@ public class GCUIActivity {
                     displayOfflineMessage(view, url);
 
                     return true;
+                } else if (!url.startsWith(BASE_URL)) {
+                    // Other sites open in the browser, away from the NativeSocial bridge
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+
+                    return true;
                 } else {
                     return false;
                 }
@@ -337,6 +343,7 @@ public class GCUIActivity {
                     logger.log("ONCREATEWINDOW", nestedPopupWebView != null);
                     if (nestedPopupWebView != null) {
                         rootView.removeView(nestedPopupWebView);
+                        nestedPopupWebView.destroy();
                     }
 
                     nestedPopupWebView = new WebView(activity);
@@ -349,6 +356,7 @@ public class GCUIActivity {
                                 @Override
                                 public void run() {
                                     rootView.removeView(nestedPopupWebView);
+                                    view.destroy();
                                     nestedPopupWebView = null;
                                 }
                             });
@@ -422,12 +430,26 @@ public class GCUIActivity {
                     Uri selectedImage = intent.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    Bitmap bmp = BitmapFactory.decodeFile(filePath);
-                    uploadSelectedProfileBitmap(bmp);
+                    String filePath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            filePath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
+                    Bitmap bmp = filePath != null ? BitmapFactory.decodeFile(filePath) : null;
+                    // Providers that give no file path still give the image's content
+                    if (bmp == null) {
+                        try {
+                            bmp = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage));
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (bmp != null) {
+                        uploadSelectedProfileBitmap(bmp);
+                    }
                     break;
                 }
             }

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 public class PopupWebView extends WebView {
 
     private int dismissAfterMS = 0;
+    private boolean loadFailed = false;
     public final int ANIM_DURATION = 400;
 
     private Context context;
@@ -29,9 +30,15 @@ public class PopupWebView extends WebView {
 
         this.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadFailed = false;
             }
 
             public void onPageFinished(WebView view, String url) {
+                // A page that failed to load stays dismissed
+                if (loadFailed) {
+                    return;
+                }
+
                 PopupWebView.this.show();
 
                 if (dismissAfterMS > 0) {
@@ -41,6 +48,7 @@ public class PopupWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
                 PopupWebView.this.dismiss();
             }
         });

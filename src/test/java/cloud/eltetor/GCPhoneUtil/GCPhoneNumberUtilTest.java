@@ -44,7 +44,7 @@ public class GCPhoneNumberUtilTest {
 		assertEquals("00012", tooShort.getAsJsonObject("contact").get("rawStringPrefix").getAsString());
 		assertEquals("201", tooShort.getAsJsonObject("device").get("areaCode").getAsString());
 		assertEquals("PARSE_ERROR_LEADING_PLUS", error(util, "+ mech").get("errorType").getAsString());
-		assertEquals("INVALID_FOR_DEVICE_COUNTRY", error(util, "123456789012345678").get("errorType").getAsString());
+		assertEquals("NOT_POSSIBLE_FOR_DEVICE_COUNTRY", error(util, "123456789012345678").get("errorType").getAsString());
 		assertEquals("UNRECOGNIZED_NUMBER", error(util, "123-4567").get("errorType").getAsString());
 
 		GCPhoneNumberUtil unknownDevice = new GCPhoneNumberUtil("not a number", "US");

@@ -155,6 +155,9 @@ public class NotificationsTest {
 		poll();
 		assertEquals(10, nextPollIn());
 		assertEquals(2, shown().number);
+		harness.server.setRetry(0);
+		poll();
+		assertEquals(NotificationReceiver.DEFAULT_RETRY, nextPollIn());
 
 		// The override wins, also when the poll fails
 		PushNotificationManager.setPushNotificationPollingIntervalOverride(120);
@@ -185,11 +188,20 @@ public class NotificationsTest {
 		Harness.launch();
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
+		// Also in a new process, which has not scheduled the alarm itself
+		Harness.reset();
 		NotificationReceiver.disableNotifications(app);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
 		NotificationReceiver.enableNotifications(app, 45);
 		assertEquals(45, nextPollIn());
+
+		// Disabled while a poll is under way: it schedules no next one
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(app.getMainLooper()).idle();
+		NotificationReceiver.disableNotifications(app);
+		Harness.waitFor(() -> ShadowLog.getLogsForTag("GCSocial").stream().anyMatch(log -> log.msg.startsWith("Failed to retrieve")));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test
@@ -206,8 +218,10 @@ public class NotificationsTest {
 		ScheduledAlarm recurring = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, recurring.interval);
 
-		// The alarms go off: each is shown
+		// The alarms go off, the recurring one twice: each is shown and counted once
 		alarms.fireAlarm(recurring);
+		shadowOf(app.getMainLooper()).idle();
+		app.sendBroadcast(shadowOf(recurring.operation).getSavedIntent());
 		shadowOf(app.getMainLooper()).idle();
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(app.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,8 @@ public class OverlayTest {
 		WebViewClient client = shadow(R.id.contentWebView).getWebViewClient();
 		String link = GCUIActivity.BASE_URL + "friends.html";
 		assertFalse(client.shouldOverrideUrlLoading(web(R.id.contentWebView), link));
+		assertTrue(client.shouldOverrideUrlLoading(web(R.id.contentWebView), "http://elsewhere.example/"));
+		assertEquals("http://elsewhere.example/", shadowOf(game).getNextStartedActivity().getDataString());
 
 		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -162,9 +165,15 @@ public class OverlayTest {
 		IntentForResult camera = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertTrue(bridge.chooseProfilePhoto());
-		assertEquals(Intent.ACTION_PICK, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+		IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
 		new Device(game).setAuthKey(Harness.AUTH_KEY);
+		// A photo from a provider that gives no file path
+		Uri chosen = Uri.parse("content://photos.example/1");
+		shadowOf(game.getContentResolver()).registerInputStream(chosen, game.getResources().openRawResource(R.drawable.notifyicon));
+		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+		assertTrue(shadow(R.id.contentWebView).getLastLoadedUrl().startsWith("javascript:onProfilePhoto('"));
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		shadowOf(game).receiveResult(camera.intent, Activity.RESULT_OK, photo);
 		assertTrue(shadow(R.id.contentWebView).getLastLoadedUrl().startsWith("javascript:onProfilePhoto('"));

@@ -58,5 +58,8 @@ public class PopupWebViewTest {
 		client.onReceivedError(popup, -2, "failed", "http://ui.example/news.html");
 		after(popup.ANIM_DURATION);
 		assertEquals(View.GONE, popup.getVisibility());
+		client.onPageFinished(popup, "http://ui.example/news.html");
+		after(popup.ANIM_DURATION);
+		assertEquals(View.GONE, popup.getVisibility());
 	}
 }

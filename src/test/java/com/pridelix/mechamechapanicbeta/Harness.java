@@ -49,6 +49,7 @@ public class Harness extends ExternalResource {
 	public static void reset() throws Exception {
 		setStatic(PushNotificationManager.class, "context", null);
 		setStatic(NotificationReceiver.class, "scheduledIntent", null);
+		setStatic(NotificationReceiver.class, "disabled", false);
 		PushNotificationManager.launchNotification = null;
 		GCSocial.get().onUIClosed();
 		GCSocial.get().onPause();
