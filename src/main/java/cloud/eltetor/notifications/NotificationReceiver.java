@@ -32,6 +32,8 @@ public class NotificationReceiver extends BroadcastReceiver
 
 	public static void scheduleNext(Context context, int seconds)
 	{
+		if (disabled)
+			return;
 		logger.log("Checking for push notifications in", seconds, "seconds.");
 	    Intent intent = new Intent(PUSH_POLL_ACTION);
 	    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -146,8 +148,7 @@ public class NotificationReceiver extends BroadcastReceiver
 						retry = retryOverride;
 					
 					logger.log("Retrying in", retry, "seconds.");
-					if (!disabled)
-						scheduleNext(context, retry);
+					scheduleNext(context, retry);
 				}
 
 				@Override
@@ -159,8 +160,7 @@ public class NotificationReceiver extends BroadcastReceiver
 					if (retry == 0)
 						retry = DEFAULT_RETRY;
 					
-					if (!disabled)
-						scheduleNext(context, retry);
+					scheduleNext(context, retry);
 				}
 			});
 		}	
