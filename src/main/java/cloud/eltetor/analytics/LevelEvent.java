@@ -6,10 +6,7 @@ public class LevelEvent extends Event {
     public LevelEvent(Session  session, String name, int value, String action) {
         super(session, "level");
 
-        String levelName = name;
         // Boxing the int selects the level payload overload, not the funnel one.
-        Integer levelNumber = value;
-        String levelAction = action;
-        this.eventPayload = new EventPayload(levelName, levelNumber, levelAction);
+        this.eventPayload = new EventPayload(name, value, action);
     }
 }

@@ -59,8 +59,7 @@ public class PushNotification
 	
 	protected static Intent getBlankIntent()
 	{
-		Intent i = new Intent(INTENT_ACTION);
-		return i;
+		return new Intent(INTENT_ACTION);
 	}
 	
 	public PushNotification(Intent i)
