@@ -109,16 +109,16 @@ public class GCPhoneNumber {
 		// Computed once after parsing. It stays null when no number was parsed.
 		if (number != null && areaCode == null) {
 			// get the full national number
-			String nn = phoneUtil.getNationalSignificantNumber(number);
+			String nationalNumber = phoneUtil.getNationalSignificantNumber(number);
 			
 			// get the length of the area code
-			int x = phoneUtil.getLengthOfNationalDestinationCode(number);
+			int areaCodeLength = phoneUtil.getLengthOfNationalDestinationCode(number);
 			
 			// check for possible 0-length area code
-			if (x > 0) {
+			if (areaCodeLength > 0) {
 				// Takes the leading destination-code digits, e.g. a length of 3 on national number
 				// 2015550123 gives 201.
-				areaCode = nn.substring(0, x);
+				areaCode = nationalNumber.substring(0, areaCodeLength);
 			} else {
 				// An empty string rather than null marks "no area code", so the value is not
 				// recomputed.
