@@ -74,14 +74,14 @@ public class GameServer {
 			reply(exchange, image != null ? 200 : 404, image != null ? image : new byte[0]);
 			return;
 		}
-		JsonObject user = users.get(exchange.getRequestHeaders().getFirst("X-Auth-Key"));
+		String authKey = exchange.getRequestHeaders().getFirst("X-Auth-Key");
+		JsonObject user = users.get(authKey);
 		if (user == null) {
 			reply(exchange, 401, "{\"error\": \"unauthorized\"}");
 		} else if (path.equals("/users/me/")) {
 			reply(exchange, 200, user.toString());
 		} else if (path.equals("/users/me/notifications/")) {
-			String key = exchange.getRequestHeaders().getFirst("X-Auth-Key") + " " + queryValue(exchange, "app");
-			JsonArray items = queues.remove(key);
+			JsonArray items = queues.remove(authKey + " " + queryValue(exchange, "app"));
 			JsonObject answer = new JsonObject();
 			answer.addProperty("retry", retry);
 			answer.add("items", items != null ? items : new JsonArray());
